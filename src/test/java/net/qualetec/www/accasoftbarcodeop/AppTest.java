@@ -21,6 +21,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What the tests share: the test database that scripts/db.sh starts, the settings saved through
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class AppTest {
     static final String PORT = env("DB_PORT", "3307");
     static final String PASSWORD = env("DB_PASSWORD", "qualetec");
-    /** Sizes of the sounds played, in order: raw/click and raw/error tell apart by length. */
-    static final List<String> sounds = new ArrayList<>();
+    /** The sounds played, in order. */
+    static final List<DataSource> sounds = new ArrayList<>();
 
     private AppTest() {
     }
@@ -43,7 +44,7 @@ final class AppTest {
     /** Empties the tables and fills them with a small shop: staff, operations, stock, a client. */
     static void seed() throws SQLException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds.add(source.toString());
+            sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo();
         });
         sounds.clear();
@@ -61,6 +62,11 @@ final class AppTest {
                 "INSERT INTO numeros VALUES (1)");
         sql("accasofte", "DELETE FROM empresas", "INSERT INTO empresas VALUES ('E1')");
         sql("accasoftf", "DELETE FROM Fotos", "DELETE FROM FotosC", "DELETE FROM FotosE");
+    }
+
+    /** The source that MediaPlayer.create plays for a raw resource. */
+    static DataSource sound(int raw) {
+        return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw);
     }
 
     static Connection connect(String db) throws SQLException {
