@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ final class AppTest {
     }
 
     /** Empties the tables and fills them with a small shop: staff, operations, stock, a client. */
-    static void seed() throws SQLException {
+    static void seed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo();
@@ -69,11 +68,13 @@ final class AppTest {
         return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw);
     }
 
-    static Connection connect(String db) throws SQLException {
+    static Connection connect(String db) throws Exception {
+        // Loaded by name, as the app does: each Robolectric sandbox has its own driver class.
+        Class.forName("com.mysql.jdbc.Driver");
         return DriverManager.getConnection("jdbc:mysql://localhost:" + PORT + "/" + db, "root", PASSWORD);
     }
 
-    static void sql(String db, String... statements) throws SQLException {
+    static void sql(String db, String... statements) throws Exception {
         try (Connection c = connect(db); Statement st = c.createStatement()) {
             for (String s : statements) {
                 st.execute(s);
@@ -82,7 +83,7 @@ final class AppTest {
     }
 
     /** The rows of a query, each as its columns joined by "|", the rows by ";". */
-    static String rows(String db, String select) throws SQLException {
+    static String rows(String db, String select) throws Exception {
         StringBuilder out = new StringBuilder();
         try (Connection c = connect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(select)) {
             while (rs.next()) {

@@ -91,6 +91,21 @@ public class TicketTest {
     }
 
     @Test
+    public void failedDatabaseLoginAsksAgainAndRecordsNothing() throws Exception {
+        AppTest.saveSettings("1", "", "OPE1");
+        BDConfigurar form = Robolectric.buildActivity(BDConfigurar.class).setup().get();
+        AppTest.type(form, R.id.ePassword, "wrong");
+        form.findViewById(R.id.btnGuardar).performClick();
+        MainActivity main = AppTest.startMain();
+        assertEquals(1, ((Spinner) main.findViewById(R.id.spinnero)).getAdapter().getCount());
+        enter(main, R.id.eCodBar, "P001");
+
+        MainActivity result = back(scanner(main));
+        assertEquals("REPETIR\n", text(result, R.id.etCodBarX));
+        assertEquals("", rows("qualetec", "SELECT * FROM Tareasytickets"));
+    }
+
+    @Test
     public void emptyEnterWarnsWithTheErrorSound() throws Exception {
         AppTest.saveSettings("1", "", "OPE1");
         MainActivity main = AppTest.startMain();
