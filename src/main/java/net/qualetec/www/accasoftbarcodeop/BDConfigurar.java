@@ -78,10 +78,10 @@ public class BDConfigurar extends AppCompatActivity {
         // The defaults here apply only while a key has never been saved. After the first save, an
         // empty field stores "" and that empty value replaces the default.
         SharedPreferences sharedprefM = getSharedPreferences("ArchivoSP", Context.MODE_PRIVATE);
-        String ValorU = sharedprefM.getString("DatoUser", "");
-        // Host, port, database and password defaults match the ones in
+        // User, host, port, database and password defaults match the ones in
         // GuardarImagen.crearConexionImg. If they differ, the form would show values other than
         // those actually used to connect.
+        String ValorU = sharedprefM.getString("DatoUser", "root");
         String ValorH = sharedprefM.getString("DatoHost", "localhost");
         String ValorP = sharedprefM.getString("DatoPuerto", "3306");
         String ValorB = sharedprefM.getString("DatoBaseDatos", "qualetec");

@@ -232,8 +232,7 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 is also used by askPermissions, so a denied storage request lands
-            // here too and shows the camera message.
+            // Request code 1 is the camera's; askPermissions asks for storage with code 2.
             case 1:
                 //Unico permiso...
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -250,9 +249,12 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
      * Method to validate camera permissions
      */
     public void validateCameraPermissions() {
-        // A request is made only when the permission is missing and no rationale is due; otherwise
-        // the method does nothing.
-        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) && (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))) {
+        // A request is made whenever the permission is missing. After a denial a rationale is due:
+        // it is shown first, and the permission is asked for again.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                showError("La c\u00e1mara es necesaria para leer el c\u00f3digo.");
+            }
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
     }
@@ -275,7 +277,7 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
         String[] permissions = {
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"};
-        int requestCode = 1;
+        int requestCode = 2;
         // Only the write permission is checked, yet both read and write are requested whenever it
         // is missing.
         int permission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -373,7 +375,7 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
         String puerto = sharedprefM.getString("DatoPuerto", "3306");
         String baseDatos = sharedprefM.getString("DatoBaseDatos", "qualetec");
         String password = sharedprefM.getString("DatoPassword", "DB_PASSWORD_PLACEHOLDER");
-        String usuario = "root";
+        String usuario = sharedprefM.getString("DatoUser", "root");
 
         String cadCon = "jdbc:mysql://" + host + ":" + puerto + "/" + baseDatos;
         // The second connection always targets the "accasofte" database on the same host and port,
@@ -392,17 +394,17 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
         try {
 
             if (!lConexion) {
-                // The user is fixed as root; host, port, database and password come from the
-                // "ArchivoSP" preferences, falling back to localhost, 3306 and "qualetec".
+                // User, host, port, database and password come from the "ArchivoSP" preferences,
+                // falling back to root, localhost, 3306 and "qualetec".
                 Conexion = DriverManager.getConnection(cadCon, usuario, password);
             }
 
-            // A new Statement is made only when there is none or the old one is closed, so a live
-            // statement is kept across calls.
+            // A new Statement is made when there is none, the old one is closed, or a new
+            // connection was just made, so a live statement of the live connection is kept.
             if (Conexion != null) {
 
                 if (oConexion != null) {
-                    if (oConexion.isClosed()) {
+                    if (!lConexion || oConexion.isClosed()) {
                         oConexion = Conexion.createStatement();
                     }
                 } else {
@@ -437,7 +439,7 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
             if (Conexione != null) {
 
                 if (oConexione != null) {
-                    if (oConexione.isClosed()) {
+                    if (!lConexione || oConexione.isClosed()) {
                         oConexione = Conexione.createStatement();
                     }
                 } else {
@@ -495,8 +497,9 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
      *
      */
     public void playClick() {
-        // Each call creates a new MediaPlayer and replaces mp without releasing the earlier one.
+        // Each call creates a new MediaPlayer, which releases itself when it has played.
         mp = MediaPlayer.create(getApplicationContext(), R.raw.click);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 
@@ -506,6 +509,7 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
      */
     public void playError() {
         mp = MediaPlayer.create(getApplicationContext(), R.raw.error);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 

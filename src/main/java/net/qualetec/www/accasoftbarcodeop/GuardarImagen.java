@@ -110,8 +110,7 @@ public class GuardarImagen extends AppCompatActivity {
 
                 msgspinner = msgspinner+"\nTamaño             "+imagec.length();
 
-                // If opening fails, fis stays null. The insert below still runs and sends a null
-                // stream for the BLOB column.
+                // If opening fails, fis stays null: the error is reported and nothing is inserted.
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(imagec);
@@ -122,39 +121,43 @@ public class GuardarImagen extends AppCompatActivity {
                 }
 
 
-                try {
+                if (fis != null) {
+                    try {
 
-                    String tab="";
-                    // The table name is concatenated into the SQL, so it is restricted to these
-                    // three fixed values and never taken straight from the intent.
-                    if(tipfoto.equals("C")){
-                        tab="FotosC";
-                    }else if(tipfoto.equals("E")){
-                        tab="FotosE";
-                    }else{
-                        tab="Fotos";
+                        String tab="";
+                        // The table name is concatenated into the SQL, so it is restricted to these
+                        // three fixed values and never taken straight from the intent.
+                        if(tipfoto.equals("C")){
+                            tab="FotosC";
+                        }else if(tipfoto.equals("E")){
+                            tab="FotosE";
+                        }else{
+                            tab="Fotos";
+                        }
+
+
+                        // Only ConexionImgf is used for the insert, so the rows go to the accasoftf
+                        // database whatever DatoBaseDatos holds. If that connection failed, this line
+                        // throws NullPointerException, which the outer catch reports.
+                        PreparedStatement pstm = ConexionImgf.prepareStatement("INSERT into "+tab+" (codemp, codfot, foto, fotoB, fecha, hora)  VALUES(?,?,?,?,?,?)");
+                        pstm.setString(1,  baseDatos);
+                        pstm.setString(2,  codfoto);
+                        pstm.setString(3, "");
+                        // The length is cast to int, so files over 2^31-1 bytes would give a wrong
+                        // length. The stream is closed in the finally below.
+                        pstm.setBinaryStream(4, fis, (int)(imagec.length()));
+                        pstm.setString(5, fecha);
+                        pstm.setString(6, hora);
+                        pstm.execute();
+                        pstm.close();
+                        playClick();
+                    } catch (SQLException e) {
+                        System.out.println(e.getMessage());
+                        playError();
+                        msgspinner = msgspinner+"\n"+e.getMessage();
+                    } finally {
+                        fis.close();
                     }
-
-
-                    // Only ConexionImgf is used for the insert, so the rows go to the accasoftf
-                    // database whatever DatoBaseDatos holds. If that connection failed, this line
-                    // throws NullPointerException, which the outer catch reports.
-                    PreparedStatement pstm = ConexionImgf.prepareStatement("INSERT into "+tab+" (codemp, codfot, foto, fotoB, fecha, hora)  VALUES(?,?,?,?,?,?)");
-                    pstm.setString(1,  baseDatos);
-                    pstm.setString(2,  codfoto);
-                    pstm.setString(3, "");
-                    // The length is cast to int, so files over 2^31-1 bytes would give a wrong
-                    // length. The stream is not closed here.
-                    pstm.setBinaryStream(4, fis, (int)(imagec.length()));
-                    pstm.setString(5, fecha);
-                    pstm.setString(6, hora);
-                    pstm.execute();
-                    pstm.close();
-                    playClick();
-                } catch (SQLException e) {
-                    System.out.println(e.getMessage());
-                    playError();
-                    msgspinner = msgspinner+"\n"+e.getMessage();
                 }
             }
             // The result screen opens only when there is text to show. Because the size line is
@@ -198,9 +201,7 @@ public class GuardarImagen extends AppCompatActivity {
             String puerto = sharedprefM.getString("DatoPuerto", "3306");
             String basedatos = sharedprefM.getString("DatoBaseDatos", "qualetec");
             String password = sharedprefM.getString("DatoPassword", "DB_PASSWORD");
-            // The user is fixed as "root". The DatoUser preference saved by BDConfigurar is not
-            // read here.
-            String usuario = "root";
+            String usuario = sharedprefM.getString("DatoUser", "root");
 
             String cadCon = "jdbc:mysql://"+host+":"+puerto+"/"+basedatos;
             String cadConE = "jdbc:mysql://"+host+":"+puerto+"/accasofte";
@@ -319,17 +320,19 @@ public class GuardarImagen extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new MediaPlayer and overwrites mp without releasing the previous one.
-     * create can return null if the resource cannot be loaded.
+     * Each call creates a new MediaPlayer, which releases itself when it has played. create can
+     * return null if the resource cannot be loaded.
      */
     public void playClick() {
         mp = MediaPlayer.create(getApplicationContext(), R.raw.click);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 
     // sonidos
     public void playError() {
         mp = MediaPlayer.create(getApplicationContext(), R.raw.error);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 

@@ -322,10 +322,8 @@ public class MainActivity extends AppCompatActivity
 
                         // A line is added only if a quantity was already typed. Otherwise the
                         // chosen code is just placed in eCodBar, waiting for a quantity.
-                        if (!fCanArt.equals("")) {
-                            // The line arrays hold 50 entries. A 51st line throws
-                            // ArrayIndexOutOfBoundsException, and because nI++ has not run yet, nI
-                            // stays at 50.
+                        // The line arrays hold 50 entries, so no 51st line is added.
+                        if (!fCanArt.equals("") && nI < Articulos.length) {
                             Articulos[nI] = SpinnerValueart.substring(0,intIndex);
                             ArticulosD[nI] = SpinnerValueart.substring(intIndex+1);
                             ArticulosC[nI] = fCanArt;
@@ -347,8 +345,8 @@ public class MainActivity extends AppCompatActivity
                         OpcSpinnerdet.add("Detalle");
                         // Rebuilds the detail spinner newest first (index nI-i-1), while TotalA
                         // sums quantities in insertion order. For example, quantities "2" and
-                        // "1.5" give TotalA 3.5 and Total 2. A quantity that is not numeric throws
-                        // NumberFormatException here.
+                        // "1.5" give TotalA 3.5 and Total 2. The eCodBar listener lets only numeric
+                        // quantities through.
                         for(int i=0;i<nI;i++) {
                             OpcSpinnerdet.add(ArticulosC[nI-i-1] + " x " + ArticulosD[nI-i-1]);
                             Total = Total + 1;
@@ -356,7 +354,7 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         eCanArt.setText("");
-                        etCodBarY.setText("Cantidad: " + TotalA + "Total: ");
+                        etCodBarY.setText("Cantidad: " + TotalA + "Total: " + Total);
                         eCanArt.requestFocus();
                     }
                 }
@@ -570,6 +568,8 @@ public class MainActivity extends AppCompatActivity
                     }
                     oRcsP.close();
                 } catch (Exception e) {
+                    // Codes that could not be checked are not sent.
+                    fPasar = "N";
                 } finally {
                     cerrarConexion();
                 }
@@ -700,6 +700,12 @@ public class MainActivity extends AppCompatActivity
                     } else {
                         fCodBar = eCodBar.getText().toString();
                         fCanArt = eCanArt.getText().toString();
+                        // A quantity that is not a number, such as a lone sign or dot, counts as none.
+                        try {
+                            Double.parseDouble(fCanArt);
+                        } catch (NumberFormatException e) {
+                            fCanArt = "";
+                        }
                         fBorLin = "";
                         // A code starting with "*b" or "*B" deletes the last line instead of
                         // adding one. The length check keeps substring(0,2) from throwing on a
@@ -739,7 +745,7 @@ public class MainActivity extends AppCompatActivity
                                     TotalA = TotalA + Double.parseDouble(ArticulosC[i]);
                                 }
 
-                                etCodBarY.setText("Cantidad: " + TotalA + "Total: ");
+                                etCodBarY.setText("Cantidad: " + TotalA + "Total: " + Total);
                                 eCanArt.requestFocus();
                             } else {
                                 // Exact article code lookup. The price shown and stored is
@@ -772,7 +778,7 @@ public class MainActivity extends AppCompatActivity
                                         }
 
                                         eCanArt.setText("");
-                                        etCodBarY.setText("Cantidad: " + TotalA + "Total: ");
+                                        etCodBarY.setText("Cantidad: " + TotalA + "Total: " + Total);
                                         eCanArt.requestFocus();
                                     } else {
                                         // When no exact code matches, the input is used as a
@@ -912,10 +918,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Opens or reuses two MySQL connections as user root. One goes to the configured database
-     * (default "qualetec"); the other always goes to "accasofte", whatever the settings say. Host,
-     * port and password come from the "ArchivoSP" preferences, with defaults "localhost" and
-     * "3306" for host and port.
+     * Opens or reuses two MySQL connections as the configured user (default root). One goes to the
+     * configured database (default "qualetec"); the other always goes to "accasofte", whatever the
+     * settings say. Host, port and password come from the "ArchivoSP" preferences, with defaults
+     * "localhost" and "3306" for host and port.
      */
     public void crearConexion() throws InstantiationException, IllegalAccessException, ClassNotFoundException {
         Class.forName("com.mysql.jdbc.Driver").newInstance();
@@ -925,7 +931,7 @@ public class MainActivity extends AppCompatActivity
         String puerto = sharedprefM.getString("DatoPuerto", "3306");
         String baseDatos = sharedprefM.getString("DatoBaseDatos", "qualetec");
         String password = sharedprefM.getString("DatoPassword", "changeme");
-        String usuario = "root";
+        String usuario = sharedprefM.getString("DatoUser", "root");
         String cadCon = "jdbc:mysql://" + host + ":" + puerto + "/" + baseDatos;
         String cadCone = "jdbc:mysql://" + host + ":" + puerto + "/accasofte";
         boolean lConexion = true;
@@ -946,7 +952,7 @@ public class MainActivity extends AppCompatActivity
             // error toast.
             if (this.Conexion != null) {
                 if (this.oConexion != null) {
-                    if (this.oConexion.isClosed()) {
+                    if (!lConexion || this.oConexion.isClosed()) {
                         this.oConexion = this.Conexion.createStatement();
                     }
                 } else {
@@ -973,7 +979,7 @@ public class MainActivity extends AppCompatActivity
             }
             if (this.Conexione != null) {
                 if (this.oConexione != null) {
-                    if (this.oConexione.isClosed()) {
+                    if (!lConexion || this.oConexione.isClosed()) {
                         this.oConexione = this.Conexione.createStatement();
                     }
                 } else {
@@ -989,9 +995,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Closes the main statement and connection, but only the statement of the second connection.
-     * The next probe on oConexione then fails on the closed statement, so crearConexion opens a
-     * fresh second connection each time.
+     * Closes both statements and both connections. The next probes then fail on the closed
+     * statements, so crearConexion opens fresh connections each time.
      */
     public void cerrarConexion() {
         try {
@@ -1004,6 +1009,9 @@ public class MainActivity extends AppCompatActivity
             if (this.oConexione != null) {
                 this.oConexione.close();
             }
+            if (this.Conexione != null) {
+                this.Conexione.close();
+            }
         } catch (SQLException ex) {
         }
     }
@@ -1014,16 +1022,18 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Each call creates a new MediaPlayer and replaces mp; the previous player is not released
-     * here.
+     * Each call creates a new MediaPlayer and replaces mp; each player releases itself when it
+     * has played.
      */
     public void playClick() {
         mp = MediaPlayer.create(getApplicationContext(), R.raw.click);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 
     public void playError() {
         mp = MediaPlayer.create(getApplicationContext(), R.raw.error);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 }

@@ -4,6 +4,7 @@ import static net.qualetec.www.accasoftbarcodeop.AppTest.enter;
 import static net.qualetec.www.accasoftbarcodeop.AppTest.text;
 import static net.qualetec.www.accasoftbarcodeop.AppTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
@@ -46,11 +47,13 @@ public class OrderEntryTest {
     }
 
     @Test
-    public void unknownClientCodeIsEmptied() {
+    public void unknownClientCodeIsEmptied() throws Exception {
         enter(main, R.id.eCodCli, "CLI1");
         assertEquals("CLI1", text(main, R.id.eCodCli));
         enter(main, R.id.eCodCli, "CLI9");
         assertEquals("", text(main, R.id.eCodCli));
+        assertTrue(main.Conexion.isClosed());
+        assertTrue(main.Conexione.isClosed());
     }
 
     @Test
@@ -58,19 +61,19 @@ public class OrderEntryTest {
         type(main, R.id.eCanArt, "2");
         enter(main, R.id.eCodBar, "A100");
         assertEquals("-> Código: A100 Cantidad: 2 x Precio: 2.50\nTornillo acero\n", text(main, R.id.etCodBarX));
-        assertEquals("Cantidad: 2.0Total: ", text(main, R.id.etCodBarY));
+        assertEquals("Cantidad: 2.0Total: 1.0", text(main, R.id.etCodBarY));
         assertEquals("", text(main, R.id.eCodBar));
         assertEquals("", text(main, R.id.eCanArt));
 
         type(main, R.id.eCanArt, "1.5");
         enter(main, R.id.eCodBar, "A200");
-        assertEquals("Cantidad: 3.5Total: ", text(main, R.id.etCodBarY));
+        assertEquals("Cantidad: 3.5Total: 2.0", text(main, R.id.etCodBarY));
         assertEquals(3, spinner(R.id.spinnerdet).getAdapter().getCount());
         assertEquals("1.5 x Tuerca acero", spinner(R.id.spinnerdet).getAdapter().getItem(1));
 
         enter(main, R.id.eCodBar, "*b");
         assertEquals("-> Código: A100 Cantidad: 2 x Precio: 2.50\nTornillo acero\n", text(main, R.id.etCodBarX));
-        assertEquals("Cantidad: 2.0Total: ", text(main, R.id.etCodBarY));
+        assertEquals("Cantidad: 2.0Total: 1.0", text(main, R.id.etCodBarY));
         assertEquals(2, spinner(R.id.spinnerdet).getAdapter().getCount());
     }
 
@@ -85,8 +88,29 @@ public class OrderEntryTest {
 
         pick(R.id.spinnerart, 2);
         assertEquals("-> Código: A200 Cantidad: 4 x Precio: \nTuerca acero\n", text(main, R.id.etCodBarX));
-        assertEquals("Cantidad: 4.0Total: ", text(main, R.id.etCodBarY));
+        assertEquals("Cantidad: 4.0Total: 1.0", text(main, R.id.etCodBarY));
         assertEquals("4 x Tuerca acero", spinner(R.id.spinnerdet).getAdapter().getItem(1));
+    }
+
+    @Test
+    public void pickingAnArticleAddsNoLineWithoutAValidQuantityOrPastFiftyLines() {
+        type(main, R.id.eCanArt, "-");
+        enter(main, R.id.eCodBar, "A100");
+        type(main, R.id.eCanArt, ".");
+        enter(main, R.id.eCodBar, "acero");
+        pick(R.id.spinnerart, 2);
+        assertEquals(1, spinner(R.id.spinnerdet).getAdapter().getCount());
+        assertEquals("A200", text(main, R.id.eCodBar));
+
+        for (int i = 0; i < 50; i++) {
+            type(main, R.id.eCanArt, "1");
+            enter(main, R.id.eCodBar, "A100");
+        }
+        assertEquals("Cantidad: 50.0Total: 50.0", text(main, R.id.etCodBarY));
+        type(main, R.id.eCanArt, "1");
+        enter(main, R.id.eCodBar, "acero");
+        pick(R.id.spinnerart, 1);
+        assertEquals(51, spinner(R.id.spinnerdet).getAdapter().getCount());
     }
 
     @Test
@@ -134,6 +158,6 @@ public class OrderEntryTest {
 
         type(main, R.id.eCanArt, "1");
         enter(main, R.id.eCodBar, "A200");
-        assertEquals("Cantidad: 1.0Total: ", text(main, R.id.etCodBarY));
+        assertEquals("Cantidad: 1.0Total: 1.0", text(main, R.id.etCodBarY));
     }
 }

@@ -133,6 +133,17 @@ public class TicketTest {
         assertTrue(text(result, R.id.etCodBarX).startsWith("OK\nT-77\nLuis Perez\nOPE2\n"));
     }
 
+    @Test
+    public void cameraPermissionIsAskedAgainAfterADenial() {
+        AppTest.saveSettings("1", "", "OPE1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        MainActivity main = AppTest.startMain();
+        main.findViewById(R.id.fab).performClick();
+        CamaraQR camara = Robolectric.buildActivity(CamaraQR.class, started(main, CamaraQR.class)).setup().get();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(camara).getLastRequestedPermission().requestedPermissions);
+    }
+
     /** A camera preview frame in NV21: a QR code of the text on white, or white alone. */
     private static byte[] frame(String text, Camera.Size size) throws Exception {
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
@@ -175,12 +186,22 @@ public class TicketTest {
     @Test
     public void scanConsumosStoresTheTicketPhotoAndShowsTheResult() throws Exception {
         AppTest.saveSettings("4", "", "OPE1");
+        // The configured user, with rights on the app's databases alone, is the one that logs in.
+        AppTest.sql("qualetec", "CREATE USER IF NOT EXISTS 'operario'@'localhost' IDENTIFIED BY 'op', 'operario'@'127.0.0.1' IDENTIFIED BY 'op'",
+                "GRANT ALL ON qualetec.* TO 'operario'@'localhost', 'operario'@'127.0.0.1'",
+                "GRANT ALL ON accasofte.* TO 'operario'@'localhost', 'operario'@'127.0.0.1'",
+                "GRANT ALL ON accasoftf.* TO 'operario'@'localhost', 'operario'@'127.0.0.1'");
+        BDConfigurar form = Robolectric.buildActivity(BDConfigurar.class).setup().get();
+        AppTest.type(form, R.id.eUser, "operario");
+        AppTest.type(form, R.id.ePassword, "op");
+        form.findViewById(R.id.btnGuardar).performClick();
         File photo = new File(Environment.getExternalStorageDirectory(), "QualeTec/P001.jpg");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[] {1, 2, 3, (byte) 0xFF});
         }
         MainActivity main = AppTest.startMain();
+        assertEquals(3, ((Spinner) main.findViewById(R.id.spinnero)).getAdapter().getCount());
         enter(main, R.id.eCodBar, "P001");
 
         CamaraQR camara = scanner(main);
@@ -196,6 +217,21 @@ public class TicketTest {
         String result = text(shown, R.id.tvResult);
         assertTrue(result, result.startsWith("\nP001\nAna Garcia\nOPE1\n"));
         assertTrue(result, result.endsWith("\nTamaño             4"));
+    }
+
+    @Test
+    public void photoThatCannotBeReadIsReportedAndNotStored() throws Exception {
+        AppTest.saveSettings("4", "", "OPE1");
+        File photo = new File(Environment.getExternalStorageDirectory(), "QualeTec/P001.jpg");
+        photo.mkdirs();
+        MainActivity main = AppTest.startMain();
+        enter(main, R.id.eCodBar, "P001");
+
+        GuardarImagen guardar = Robolectric.buildActivity(GuardarImagen.class, started(scanner(main), GuardarImagen.class)).create().get();
+        assertEquals("", rows("accasoftf", "SELECT codfot FROM FotosC"));
+        String result = text(Robolectric.buildActivity(ResultActivity.class, started(guardar, ResultActivity.class)).setup().get(), R.id.tvResult);
+        assertTrue(result, result.endsWith("(Is a directory)"));
+        assertEquals(AppTest.sound(R.raw.error), AppTest.sounds.get(AppTest.sounds.size() - 1));
     }
 
     /**
