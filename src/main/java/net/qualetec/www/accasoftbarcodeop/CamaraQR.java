@@ -232,8 +232,8 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 is the camera's; askPermissions asks for storage with code 2.
-            case 1:
+            // The camera's request; askPermissions asks for storage with code 2.
+            case ZBAR_CAMERA_PERMISSION:
                 //Unico permiso...
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Log.i("ZBAR_CAMERA_PERMISSION", "Permisos aceptados");
@@ -255,7 +255,7 @@ public class CamaraQR extends AppCompatActivity implements ZBarScannerView.Resul
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 showError("La c\u00e1mara es necesaria para leer el c\u00f3digo.");
             }
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, ZBAR_CAMERA_PERMISSION);
         }
     }
 
