@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -99,7 +98,6 @@ public class GuardarImagen extends AppCompatActivity {
 
             imagesFolder = new File(Environment.getExternalStorageDirectory(), "QualeTec");
             imagec = new File(imagesFolder, namefoto);
-            Uri.fromFile(imagec);
 
             if (imagec.exists()) {
                 // result can be null if the extra is missing, and this call would then throw. The

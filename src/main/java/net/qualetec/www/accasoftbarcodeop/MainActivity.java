@@ -87,7 +87,6 @@ public class MainActivity extends AppCompatActivity
         StrictMode.setThreadPolicy(policy);
         SharedPreferences sharedprefM = getSharedPreferences("ArchivoSP", Context.MODE_PRIVATE);
         String OpcDef = sharedprefM.getString("DatoOpcDef", "0");
-        sharedprefM.getString("DatoBaseDatos", "accasofte");
         String CodCCP = sharedprefM.getString("DatoCodCCP", "");
         String TecTick = sharedprefM.getString("DatoTecTick", "");
         String Articulos[]=new String[50];
@@ -902,8 +901,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        item.getItemId();
-
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
