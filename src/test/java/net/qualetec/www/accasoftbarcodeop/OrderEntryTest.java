@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 to 7: lookups and order entry on the main screen, in mode 13 "Facturación". */
+/** Lookups and order entry on the main screen, in mode 13 "Facturación". */
 @RunWith(RobolectricTestRunner.class)
 public class OrderEntryTest {
     private MainActivity main;

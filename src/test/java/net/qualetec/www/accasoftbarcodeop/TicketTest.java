@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 to 11: tickets typed or scanned, their photo, and the result screen. */
+/** Tickets typed or scanned, their photo, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 
